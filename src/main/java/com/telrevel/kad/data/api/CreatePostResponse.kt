@@ -1,0 +1,13 @@
+package com.telrevel.kad.data.api
+
+import com.google.gson.annotations.SerializedName
+import com.telrevel.kad.data.model.Post
+
+/**
+ * Missing keys keep these defaults, so check post for null.
+ */
+data class CreatePostResponse(
+    @SerializedName("success") val success: Boolean = false,
+    @SerializedName("post") val post: Post? = null,
+    @SerializedName("error") val error: String? = null
+)

@@ -1,0 +1,1 @@
+package com.telrevel.kad.ui.feed
