@@ -17,7 +17,7 @@ class ChattersRepository {
 
     suspend fun searchMembers(query: String): Resource<List<ChatterData>> {
         return try {
-            val response = api.searchChatters(query = query.trim())
+            val response = api.searchChatters(q = query.trim())
             // Any non-2xx status gives the generic message; the error body is never read.
             if (!response.isSuccessful) {
                 return Resource.Error(genericError())

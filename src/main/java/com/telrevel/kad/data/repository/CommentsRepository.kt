@@ -48,7 +48,7 @@ class CommentsRepository {
         return try {
             // One like endpoint serves both posts and comments. The type string selects which one
             // the id refers to.
-            val response = api.toggleLike(LikeRequest(id = postId, type = "post"))
+            val response = api.toggleLike(LikeRequest(targetId = postId, targetType = "post"))
             if (response.isSuccessful && response.body()?.success == true) {
                 // The `!!` holds because the condition just above already required a non-null body
                 // with success true.
@@ -116,7 +116,7 @@ class CommentsRepository {
 
     suspend fun toggleCommentLike(commentId: Int): Resource<LikeResponse> {
         return try {
-            val response = api.toggleLike(LikeRequest(id = commentId, type = "comment"))
+            val response = api.toggleLike(LikeRequest(targetId = commentId, targetType = "comment"))
             if (response.isSuccessful && response.body()?.success == true) {
                 Resource.Success(response.body()!!)
             } else {

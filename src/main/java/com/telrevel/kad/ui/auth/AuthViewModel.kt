@@ -99,7 +99,7 @@ class AuthViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /**
-     * Completes the profile with gender, year of birth and an optional avatar.
+     * Completes the profile with gender, year of birth and the required avatar.
      */
     fun completeProfile(gender: String, yearOfBirth: Int, imageFile: File?) {
         viewModelScope.launch {
@@ -110,10 +110,10 @@ class AuthViewModel(app: Application) : AndroidViewModel(app) {
                 val yearPart = yearOfBirth.toString().toRequestBody("text/plain".toMediaTypeOrNull())
                 val imagePart = imageFile?.let {
                     val requestFile = it.asRequestBody("image/jpeg".toMediaTypeOrNull())
-                    // Always labelled image/jpeg as avatar.jpg whatever the file holds. A null
-                    // file sends no avatar part.
+                    // Always labelled image/jpeg as avatar.jpg whatever the file holds. The
+                    // avatar is required, so a null file ends in the error below.
                     MultipartBody.Part.createFormData("avatar", "avatar.jpg", requestFile)
-                }
+                } ?: throw IllegalArgumentException("Profile picture is required.")
 
                 val response = RetrofitClient.api.completeProfile(genderPart, yearPart, imagePart)
                 // Needs both a 2xx status and success == true in the body. A 2xx with a null body

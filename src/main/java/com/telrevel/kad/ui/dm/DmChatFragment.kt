@@ -153,7 +153,7 @@ class DmChatFragment : Fragment() {
         // ── Load conversation ──
         viewModel.loadConversation(
             conversationId = conversationId,
-            withChatterId = withChatterId
+            withId = withChatterId
         )
     }
 

@@ -101,7 +101,7 @@ class CreatePostViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             _postState.value = Resource.Loading
             try {
-                val imageIds = mutableListOf<String>()
+                val imageIds = mutableListOf<Int>()
 
                 // Uploads run one at a time and stop at the first failure; ids gathered so far are
                 // discarded and no post is created.
@@ -197,7 +197,7 @@ class CreatePostViewModel(app: Application) : AndroidViewModel(app) {
                 durationSeconds = video.durationSeconds,
                 width = video.width,
                 height = video.height,
-                sizeBytes = video.fileSizeBytes,
+                fileSizeBytes = video.fileSizeBytes,
                 mimeType = video.mimeType
             )
 

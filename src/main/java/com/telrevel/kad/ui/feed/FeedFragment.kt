@@ -190,7 +190,7 @@ class FeedFragment : Fragment() {
                     shouldScrollToTop = true
                     pendingRefreshMode = FeedRefreshMode.FORCE_TOP
                     hideNewPostsBanner()
-                    viewModel.loadFeed(forceRefresh = true)
+                    viewModel.loadFeed(refresh = true)
                 }
             }
 
@@ -206,7 +206,7 @@ class FeedFragment : Fragment() {
         // none.
         if (viewModel.currentPosts.isEmpty()) {
             pendingRefreshMode = FeedRefreshMode.INITIAL
-            viewModel.loadFeed(forceRefresh = true)
+            viewModel.loadFeed(refresh = true)
         }
     }
 
@@ -245,12 +245,12 @@ class FeedFragment : Fragment() {
                     "FeedFragment about to show PostCommentsBottomSheetFragment postId=${post.id}"
                 )
                 PostCommentsBottomSheetFragment.show(
-                    fragment = this,
+                    host = this,
                     postId = post.id,
-                    initialCommentCount = post.commentCount
+                    commentCount = post.commentCount
                 )
             },
-            onMore = { anchorView, post ->
+            onOverflow = { anchorView, post ->
                 showPostOptions(anchorView, post)
             },
             onProfileClick = { chatterId, username ->
@@ -645,7 +645,7 @@ class FeedFragment : Fragment() {
     }
 
     private fun observeIsLoading() {
-        viewModel.isLoading().observe(viewLifecycleOwner) { isLoading ->
+        viewModel.isLoading.observe(viewLifecycleOwner) { isLoading ->
             logLoaderSnapshot("observeIsLoading update isLoading=$isLoading isPullToRefresh=$isPullToRefresh itemCount=${viewModel.currentPosts.size}")
             if (isLoading) {
                 setLoadingState(true, isPullToRefresh, viewModel.currentPosts.isNotEmpty())
@@ -712,7 +712,7 @@ class FeedFragment : Fragment() {
             // flag arrives.
             setLoadingState(true, true)
             logLoaderSnapshot("refreshListener before loadFeed refresh=true")
-            viewModel.loadFeed(forceRefresh = true)
+            viewModel.loadFeed(refresh = true)
             logLoaderSnapshot("refreshListener after loadFeed refresh=true")
         }
     }

@@ -163,7 +163,7 @@ class CommentsViewModel(app: Application) : AndroidViewModel(app) {
 
         val optimisticComment = Comment(
             id              = tempId,
-            text            = text,
+            content         = text,
             username        = sessionManager.getUsername() ?: "",
             avatarUrl       = sessionManager.getAvatarUrl(),
             likeCount       = 0,
@@ -172,7 +172,7 @@ class CommentsViewModel(app: Application) : AndroidViewModel(app) {
             chatterId       = sessionManager.getChatterId(),
             parentId        = parentId,
             replyToUsername = replyToUsername,
-            isOptimistic    = true
+            isPending       = true
         )
 
         insertComment(optimisticComment)

@@ -202,14 +202,14 @@ class PostCommentsBottomSheetFragment : BottomSheetDialogFragment() {
 
     private fun setupComments() {
         commentAdapter = CommentAdapter(
-            onReplyClick = { comment ->
+            onReply = { comment ->
                 viewModel.setReplyTo(comment)
                 focusCommentInput()
             },
-            onLikeClick  = { comment ->
+            onLike  = { comment ->
                 viewModel.toggleCommentLike(comment.id)
             },
-            onUserClick = { chatterId, username ->
+            onProfileClick = { chatterId, username ->
                 val args = Bundle().apply {
                     putInt("chatterId", chatterId)
                     putString("username", username)
@@ -220,7 +220,7 @@ class PostCommentsBottomSheetFragment : BottomSheetDialogFragment() {
             onMentionClick = { username ->
                 navigateToMentionedUser(username)
             },
-            onCommentLongClick = { comment ->
+            onLongPress = { comment ->
                 if (comment.chatterId == sessionManager.chatterId) showDeleteAction(comment)
             }
         )
@@ -514,6 +514,7 @@ class PostCommentsBottomSheetFragment : BottomSheetDialogFragment() {
 
         viewModel.submitState.observe(viewLifecycleOwner) { state ->
             when (state) {
+                null -> Unit
                 is Resource.Loading -> {
                     binding.btnSend.isEnabled = false
                     binding.etComment.isEnabled = false

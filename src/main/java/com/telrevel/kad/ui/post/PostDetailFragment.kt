@@ -85,14 +85,14 @@ class PostDetailFragment : Fragment() {
         }
 
         commentAdapter = CommentAdapter(
-            onReplyClick = { comment ->
+            onReply = { comment ->
                 viewModel.setReplyTo(comment)
                 focusCommentInput()
             },
-            onLikeClick = { comment ->
+            onLike = { comment ->
                 viewModel.toggleCommentLike(comment.id)
             },
-            onAvatarClick = { chatterId, username ->
+            onProfileClick = { chatterId, username ->
                 val bundle = Bundle().apply {
                     putInt("chatterId", chatterId)
                     putString("username", username)
@@ -105,7 +105,7 @@ class PostDetailFragment : Fragment() {
             onMentionClick = { username ->
                 navigateToMentionedUser(username)
             },
-            onCommentLongPress = { comment ->
+            onLongPress = { comment ->
                 Log.d(TAG, "Comment long press received for commentId=${comment.id}")
                 if (comment.chatterId == sessionManager.chatterId) {
                     showDeleteAction(comment)
@@ -476,6 +476,7 @@ class PostDetailFragment : Fragment() {
         // Submit state
         viewModel.submitState.observe(viewLifecycleOwner) { resource ->
             when (resource) {
+                null -> Unit
                 is Resource.Loading -> b.btnSend.isEnabled = false
                 is Resource.Success -> b.btnSend.isEnabled = true
                 is Resource.Error -> {

@@ -1,1 +1,0 @@
-package com.telrevel.kad.ui.feed
