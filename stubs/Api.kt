@@ -462,10 +462,10 @@ internal class Api(private val s: Store) {
         return post(me, c, "number_share", phone)
     }
 
+    /** The inbox was seen. A conversation's messages turn read only when its chat opens (messages.php),
+     *  so the unread marks and the Unread tab outlive the visit. */
     private fun markInboxRead(r: ApiRequest): Map<String, Any?> {
-        val me = r.me()
-        val mine = s.conversations.values.filter { it.has(me.id) }.map { it.id }.toSet()
-        s.messages.values.filter { it.conversationId in mine && it.senderId != me.id }.forEach { it.isRead = true }
+        r.me()
         return ok("message" to "Inbox marked read")
     }
 }
