@@ -124,7 +124,8 @@ internal class Store {
         var at = text.indexOf('@')
         while (at >= 0) {
             if (at == 0 || !text[at - 1].isLetterOrDigit()) {
-                val rest = text.substring(at + 1)
+                // The app writes a name's inner spaces as no-break spaces, so the mention stays one token.
+                val rest = text.substring(at + 1).replace('\u00A0', ' ')
                 byLength.firstOrNull { m ->
                     rest.startsWith(m.username, ignoreCase = true) &&
                         rest.getOrNull(m.username.length).let { it == null || !(it.isLetterOrDigit() || it == '_') }

@@ -503,6 +503,9 @@ class FeedFragment : Fragment() {
                     // The scroll and banner choice runs in the commit callback, after the diff has
                     // been applied. Scrolling before that would target the old list.
                     postAdapter.submitList(resource.data) {
+                        // The diff can land after the view is gone (a sheet's count update, then
+                        // navigation away from the feed).
+                        if (_binding == null) return@submitList
                         when {
                             // Under forceTop only a NETWORK result scrolls. The animator is
                             // dropped so the jump is instant, then restored 200 ms later.

@@ -43,9 +43,7 @@ class CommentAdapter(
     // refresh.
     fun submitComments(comments: List<Comment>, onCommitted: (() -> Unit)? = null) {
         allComments = comments
-        super.submitList(buildVisibleComments()) {
-            onCommitted?.invoke()
-        }
+        submitVisible { onCommitted?.invoke() }
     }
 
     // Expands the target's parent first so the reply is in the list. newIndex is -1 if the comment
@@ -54,7 +52,7 @@ class CommentAdapter(
         allComments.firstOrNull { it.id == commentId }?.parentId?.let { parentId ->
             expandedParentIds.add(parentId)
         }
-        super.submitList(buildVisibleComments()) {
+        submitVisible {
             val newIndex = currentList.indexOfFirst { it.id == commentId }
             onCommitted(newIndex)
         }
@@ -123,14 +121,23 @@ class CommentAdapter(
     fun ensureParentExpanded(parentId: Int) {
         // Submits only when the parent was not already expanded, avoiding a needless diff.
         if (expandedParentIds.add(parentId)) {
-            super.submitList(buildVisibleComments())
+            submitVisible()
         }
     }
 
     private fun toggleReplies(parentId: Int) {
         // add returns false when the id is already present, which makes this a toggle.
         if (!expandedParentIds.add(parentId)) expandedParentIds.remove(parentId)
-        super.submitList(buildVisibleComments())
+        submitVisible()
+    }
+
+    // A parent's toggle shows its reply count and whether it is open, which the parent item itself
+    // does not carry, so DiffUtil never rebinds it; the rows are rebound once the list is committed.
+    private fun submitVisible(onCommitted: () -> Unit = {}) {
+        super.submitList(buildVisibleComments()) {
+            notifyItemRangeChanged(0, itemCount, PAYLOAD_REPLIES)
+            onCommitted()
+        }
     }
 
     inner class CommentViewHolder(internal val binding: ItemCommentBinding) :
@@ -379,6 +386,10 @@ class CommentAdapter(
                 else -> false
             }
         }
+    }
+
+    private companion object {
+        const val PAYLOAD_REPLIES = "replies"
     }
 
     class CommentDiffCallback : DiffUtil.ItemCallback<Comment>() {
