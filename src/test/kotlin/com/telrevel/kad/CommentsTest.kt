@@ -180,6 +180,30 @@ class CommentsTest : KadTest() {
         waitUntil { call("api/posts/single.php?post_id=$postId", me).getAsJsonObject("post").get("liked_by_me").asBoolean }
     }
 
+    @Test
+    fun postDetailShowsARefusedCommentOnceAndDropsIt() {
+        val activity = startFromSplash() as MainActivity
+        val nav = navHost(activity).navController
+        nav.navigate(R.id.postDetailFragment, bundleOf("postId" to postId))
+        val detail = detail(activity)
+        val rv = detail.requireView().findViewById<RecyclerView>(R.id.rvComments)
+        waitUntil { row(rv) { it.id == otherCommentId } != null }
+
+        type(detail.requireView().findViewById(R.id.etComment), "x".repeat(1001))
+        detail.requireView().findViewById<View>(R.id.btnSend).performClick()
+        waitUntil { snackbar(activity) == "Comments can be up to 1000 characters." }
+        waitUntil { row(rv) { it.id < 0 } == null }
+
+        // Back from the author's profile, the error is not shown again.
+        detail.requireView().findViewById<View>(R.id.tvPostDetailUsername).performClick()
+        waitUntil { nav.currentDestination?.id == R.id.profileFragment }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        nav.popBackStack()
+        detail(activity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertNull(snackbar(activity))
+    }
+
     // ── helpers ──────────────────────────────────────────────────────────────
 
     private fun comment(author: Member, content: String, parent: Int? = null): Int =
@@ -188,6 +212,9 @@ class CommentsTest : KadTest() {
 
     private fun comments(viewer: Member): List<JsonObject> =
         call("api/comments/list.php?post_id=$postId&page=1", viewer).getAsJsonArray("comments").map { it.asJsonObject }
+
+    private fun snackbar(activity: MainActivity): CharSequence? =
+        activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text
 
     private fun navHost(activity: MainActivity) =
         activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment

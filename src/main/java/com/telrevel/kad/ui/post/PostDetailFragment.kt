@@ -482,6 +482,8 @@ class PostDetailFragment : Fragment() {
                 is Resource.Error -> {
                     b.btnSend.isEnabled = true
                     showSnackbar(resource.message)
+                    // Reset so LiveData does not replay the error to the next view's observer.
+                    viewModel.clearSubmitState()
                 }
             }
         }
