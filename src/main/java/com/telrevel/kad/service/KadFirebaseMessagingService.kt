@@ -78,6 +78,8 @@ class KadFirebaseMessagingService : FirebaseMessagingService() {
             .setContentIntent(pendingIntent)
             .build()
 
+        // A push can come before MainActivity ever created the channel (it is a no-op once made).
+        createNotificationChannel(this)
         val manager = getSystemService(NotificationManager::class.java)
         // The millis-based id posts each notification separately. Two arriving in the same
         // millisecond share an id and the later replaces the earlier.

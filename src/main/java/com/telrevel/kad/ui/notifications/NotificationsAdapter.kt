@@ -1,0 +1,61 @@
+package com.telrevel.kad.ui.notifications
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.telrevel.kad.data.model.Notification
+import com.telrevel.kad.databinding.ItemNotificationBinding
+import com.telrevel.kad.utils.TimeUtils
+
+/**
+ * Notification rows: the actor's avatar, the message, the post preview, the time, and an unread
+ * dot and tint while isRead is 0.
+ */
+class NotificationsAdapter(
+    private val onClick: (Notification) -> Unit
+) : ListAdapter<Notification, NotificationsAdapter.ViewHolder>(DIFF) {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
+        ViewHolder(ItemNotificationBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.bind(getItem(position))
+    }
+
+    inner class ViewHolder(private val binding: ItemNotificationBinding) :
+        RecyclerView.ViewHolder(binding.root) {
+
+        fun bind(notification: Notification) {
+            binding.tvMessage.text = notification.message
+            binding.tvPostPreview.text = notification.postPreview.orEmpty()
+            binding.tvPostPreview.visibility =
+                if (notification.postPreview.isNullOrBlank()) View.GONE else View.VISIBLE
+            binding.tvTime.text = TimeUtils.relative(notification.createdAt)
+            val unread = if (notification.isRead == 0) View.VISIBLE else View.GONE
+            binding.viewUnread.visibility = unread
+            binding.viewUnreadBg.visibility = unread
+            val avatar = notification.actorAvatar?.takeIf { it.isNotBlank() }?.let {
+                if (it.startsWith("http://") || it.startsWith("https://")) it else "https://app.example$it"
+            }
+            Glide.with(binding.ivAvatar.context)
+                .load(avatar)
+                .apply(RequestOptions.circleCropTransform())
+                .placeholder(android.R.drawable.ic_menu_myplaces)
+                .error(android.R.drawable.ic_menu_myplaces)
+                .into(binding.ivAvatar)
+            binding.root.setOnClickListener { onClick(notification) }
+        }
+    }
+
+    private companion object {
+        val DIFF = object : DiffUtil.ItemCallback<Notification>() {
+            override fun areItemsTheSame(a: Notification, b: Notification) = a.id == b.id
+            override fun areContentsTheSame(a: Notification, b: Notification) = a == b
+        }
+    }
+}
