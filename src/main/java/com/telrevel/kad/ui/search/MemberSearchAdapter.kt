@@ -1,0 +1,50 @@
+package com.telrevel.kad.ui.search
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.telrevel.kad.data.api.ChatterData
+import com.telrevel.kad.databinding.ItemMemberSearchBinding
+
+/**
+ * Search results: one row per member, avatar and @username; a tap hands the member on.
+ */
+class MemberSearchAdapter(
+    private val onClick: (ChatterData) -> Unit
+) : ListAdapter<ChatterData, MemberSearchAdapter.ViewHolder>(DIFF) {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
+        ViewHolder(ItemMemberSearchBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.bind(getItem(position))
+    }
+
+    inner class ViewHolder(private val binding: ItemMemberSearchBinding) :
+        RecyclerView.ViewHolder(binding.root) {
+
+        fun bind(chatter: ChatterData) {
+            binding.tvUsername.text = "@${chatter.username}"
+            val avatar = chatter.avatar?.takeIf { it.isNotBlank() }?.let {
+                if (it.startsWith("http://") || it.startsWith("https://")) it else "https://app.example$it"
+            }
+            Glide.with(binding.ivAvatar.context)
+                .load(avatar)
+                .circleCrop()
+                .placeholder(android.R.drawable.ic_menu_myplaces)
+                .error(android.R.drawable.ic_menu_myplaces)
+                .into(binding.ivAvatar)
+            binding.root.setOnClickListener { onClick(chatter) }
+        }
+    }
+
+    private companion object {
+        val DIFF = object : DiffUtil.ItemCallback<ChatterData>() {
+            override fun areItemsTheSame(a: ChatterData, b: ChatterData) = a.id == b.id
+            override fun areContentsTheSame(a: ChatterData, b: ChatterData) = a == b
+        }
+    }
+}
