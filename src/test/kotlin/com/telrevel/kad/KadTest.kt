@@ -15,6 +15,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
+import org.junit.Before
+import androidx.lifecycle.ViewModelProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.KadBackend
@@ -39,6 +41,17 @@ abstract class KadTest {
     @After
     fun clearFirebase() {
         FirebaseApp.clearInstancesForTest()
+    }
+
+    /**
+     * Robolectric makes a new Application for each test, but lifecycle keeps the first one in
+     * AndroidViewModelFactory's static instance; without this, AndroidViewModels of later tests
+     * (AuthViewModel, FeedViewModel...) would save to and read from an earlier test's Application.
+     */
+    @Before
+    fun forgetEarlierApplication() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     /** A name no earlier test used, since the stand-in keeps its state for the whole run. */

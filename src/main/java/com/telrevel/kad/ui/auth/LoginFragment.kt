@@ -10,6 +10,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import com.telrevel.kad.R
 import com.telrevel.kad.databinding.FragmentLoginBinding
 import com.telrevel.kad.service.FcmTokenRegistrar
 import com.telrevel.kad.ui.MainActivity
@@ -40,6 +41,12 @@ class LoginFragment : Fragment() {
                 binding.etIdentifier.text?.toString().orEmpty(),
                 binding.etPassword.text?.toString().orEmpty()
             )
+        }
+        binding.tvRegister.setOnClickListener {
+            parentFragmentManager.beginTransaction()
+                .replace(R.id.auth_container, RegisterFragment())
+                .addToBackStack(null)
+                .commit()
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
