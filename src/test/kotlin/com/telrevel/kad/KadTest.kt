@@ -6,6 +6,7 @@ import org.robolectric.RuntimeEnvironment
 import com.google.firebase.FirebaseApp
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.telrevel.kad.data.local.KadDatabase
 import com.telrevel.kad.data.model.Chatter
 import com.telrevel.kad.ui.auth.SplashActivity
 import com.telrevel.kad.utils.SessionManager
@@ -15,6 +16,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.KadBackend
@@ -39,6 +41,12 @@ abstract class KadTest {
     @After
     fun clearFirebase() {
         FirebaseApp.clearInstancesForTest()
+    }
+
+    /** KadDatabase keeps its instance in a static field that outlives each test's app: each test starts with an empty feed cache. */
+    @Before
+    fun forgetFeedCache() {
+        KadDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
     /** A name no earlier test used, since the stand-in keeps its state for the whole run. */

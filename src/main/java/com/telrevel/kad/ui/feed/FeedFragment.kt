@@ -40,6 +40,7 @@ import com.telrevel.kad.utils.normalizeMentionUsername
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import org.json.JSONArray
 
 /**
  * FeedFragment — main news feed with stable RecyclerView + cached/fresh feed orchestration.
@@ -266,9 +267,7 @@ class FeedFragment : Fragment() {
             onImageClick = { imageUrls, startIndex ->
                 feedVideoController?.stop()
                 val bundle = Bundle().apply {
-                    // URLs travel as one comma-joined string. Each URL must itself be free of
-                    // commas to come back intact.
-                    putString("imageUrls", imageUrls.joinToString(","))
+                    putString("imageUrls", JSONArray(imageUrls).toString())
                     putInt("startIndex", startIndex)
                 }
                 viewModel.returningFromImageViewer = true

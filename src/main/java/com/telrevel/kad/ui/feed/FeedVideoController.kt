@@ -85,13 +85,12 @@ class FeedVideoController(context: Context) {
             activeHost = host
         }
 
-        host.attachPlayer(player)
-
         if (firstFrameRendered) {
             host.showPlayingState(animated = false)
         } else {
             host.showThumbnailState(animated = false)
         }
+        host.attachPlayer(player)
     }
 
     fun play(postId: Int, videoUrl: String, host: VideoHost) {
@@ -107,8 +106,10 @@ class FeedVideoController(context: Context) {
             activeHost = host
             firstFrameRendered = false
 
-            host.attachPlayer(player)
+            // The thumbnail state detaches the player, so the host attaches it afterwards and the
+            // thumbnail shows through until the first frame.
             host.showThumbnailState(animated = false)
+            host.attachPlayer(player)
             player.setMediaItem(MediaItem.fromUri(Uri.parse(videoUrl)))
             player.prepare()
             player.playWhenReady = true
@@ -116,13 +117,12 @@ class FeedVideoController(context: Context) {
         }
 
         activeHost = host
-        host.attachPlayer(player)
-
         if (firstFrameRendered) {
             host.showPlayingState(animated = false)
         } else {
             host.showThumbnailState(animated = false)
         }
+        host.attachPlayer(player)
 
         player.playWhenReady = true
         player.play()

@@ -160,18 +160,18 @@ class PostAdapter(
             applyAvatarRing(binding.cardAvatarRing, position)
 
             // These lambdas capture the post from the last full bind. An engagement-only update
-            // does not replace them.
+            // does not replace them; the like chip's is set in bindEngagement.
             binding.ivAvatar.setOnClickListener { onProfileClick(post.chatterId, post.username) }
             binding.tvUsername.setOnClickListener { onProfileClick(post.chatterId, post.username) }
-            binding.chipLike.setOnClickListener {
-                animateLike(binding.btnLike)
-                onLike(post)
-            }
             binding.chipComment.setOnClickListener { onComment(post) }
             binding.btnOverflow.setOnClickListener { onOverflow(binding.btnOverflow, post) }
         }
 
         fun bindEngagement(post: Post) {
+            binding.chipLike.setOnClickListener {
+                animateLike(binding.btnLike)
+                onLike(post)
+            }
             binding.tvLikeCount.text = formatCount(post.likeCount)
             binding.tvCommentCount.text = formatCount(post.commentCount)
             if (post.likedByMe) {
