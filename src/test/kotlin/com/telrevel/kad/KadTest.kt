@@ -6,6 +6,7 @@ import org.robolectric.RuntimeEnvironment
 import com.google.firebase.FirebaseApp
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.telrevel.kad.data.local.KadDatabase
 import com.telrevel.kad.data.model.Chatter
 import com.telrevel.kad.ui.auth.SplashActivity
 import com.telrevel.kad.utils.SessionManager
@@ -52,6 +53,12 @@ abstract class KadTest {
     fun forgetEarlierApplication() {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .apply { isAccessible = true }.set(null, null)
+    }
+
+    /** KadDatabase keeps its instance in a static field that outlives each test's app: each test starts with an empty feed cache. */
+    @Before
+    fun forgetFeedCache() {
+        KadDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
     /** A name no earlier test used, since the stand-in keeps its state for the whole run. */
