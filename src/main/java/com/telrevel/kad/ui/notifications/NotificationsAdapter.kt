@@ -6,10 +6,9 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.Glide
-import com.bumptech.glide.request.RequestOptions
 import com.telrevel.kad.data.model.Notification
 import com.telrevel.kad.databinding.ItemNotificationBinding
+import com.telrevel.kad.ui.common.loadAvatar
 import com.telrevel.kad.utils.TimeUtils
 
 /**
@@ -39,15 +38,7 @@ class NotificationsAdapter(
             val unread = if (notification.isRead == 0) View.VISIBLE else View.GONE
             binding.viewUnread.visibility = unread
             binding.viewUnreadBg.visibility = unread
-            val avatar = notification.actorAvatar?.takeIf { it.isNotBlank() }?.let {
-                if (it.startsWith("http://") || it.startsWith("https://")) it else "https://app.example$it"
-            }
-            Glide.with(binding.ivAvatar.context)
-                .load(avatar)
-                .apply(RequestOptions.circleCropTransform())
-                .placeholder(android.R.drawable.ic_menu_myplaces)
-                .error(android.R.drawable.ic_menu_myplaces)
-                .into(binding.ivAvatar)
+            binding.ivAvatar.loadAvatar(notification.actorAvatar)
             binding.root.setOnClickListener { onClick(notification) }
         }
     }

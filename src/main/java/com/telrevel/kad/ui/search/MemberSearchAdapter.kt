@@ -5,9 +5,9 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.Glide
 import com.telrevel.kad.data.api.ChatterData
 import com.telrevel.kad.databinding.ItemMemberSearchBinding
+import com.telrevel.kad.ui.common.loadAvatar
 
 /**
  * Search results: one row per member, avatar and @username; a tap hands the member on.
@@ -28,15 +28,7 @@ class MemberSearchAdapter(
 
         fun bind(chatter: ChatterData) {
             binding.tvUsername.text = "@${chatter.username}"
-            val avatar = chatter.avatar?.takeIf { it.isNotBlank() }?.let {
-                if (it.startsWith("http://") || it.startsWith("https://")) it else "https://app.example$it"
-            }
-            Glide.with(binding.ivAvatar.context)
-                .load(avatar)
-                .circleCrop()
-                .placeholder(android.R.drawable.ic_menu_myplaces)
-                .error(android.R.drawable.ic_menu_myplaces)
-                .into(binding.ivAvatar)
+            binding.ivAvatar.loadAvatar(chatter.avatar)
             binding.root.setOnClickListener { onClick(chatter) }
         }
     }
