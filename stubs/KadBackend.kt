@@ -11,7 +11,7 @@
  * Files: KadBackend.kt (server, inspection helpers, main), Api.kt (the endpoints), Store.kt (state,
  * rules and JSON shapes), Http.kt (request parsing and replies).
  *
- * Run it:   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.KadBackendKt -Dexec.args=8080
+ * Run it:   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.KadBackendKt -Dexec.arguments=8080
  * In tests: val backend = KadBackend().start()  … backend.baseUrl …  backend.stop()
  */
 package stubs
