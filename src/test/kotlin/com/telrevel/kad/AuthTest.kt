@@ -124,6 +124,10 @@ class AuthTest : KadTest() {
         shadowOf(activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(PNG))
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
         activity.tap(R.id.btnComplete)
+        // The app is in the background when the account is made: back in front, it goes on.
+        started.pause().stop()
+        waitUntil { SessionManager(app).isLoggedIn }
+        started.start().resume()
 
         waitUntil { activity.started(MainActivity::class.java) != null }
         val session = SessionManager(app)

@@ -67,7 +67,8 @@ class CreatePostTest : KadTest() {
 
     /** Back on the feed after posting, with [content] in its top row. */
     private fun awaitTopRow(content: String): View {
-        fun top() = view<RecyclerView>(R.id.rvFeed).findViewHolderForAdapterPosition(0)?.itemView
+        // The feed's view comes a moment after navigation has switched to it.
+        fun top() = activity.findViewById<RecyclerView?>(R.id.rvFeed)?.findViewHolderForAdapterPosition(0)?.itemView
         waitUntil {
             nav.currentDestination?.id == R.id.feedFragment &&
                 top()?.findViewById<TextView>(R.id.tvContent)?.text?.toString() == content

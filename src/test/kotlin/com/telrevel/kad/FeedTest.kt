@@ -135,6 +135,7 @@ class FeedTest : KadTest() {
         val other = register()
         val theirs = newPost(other)
         val mine = newPost(me)
+        val gone = newPost(me)
         val feed = openFeed(me)
         fun overflow(postId: Int, expectedAction: Int) {
             feed.row(postId).findViewById<View>(R.id.btnOverflow).performClick()
@@ -147,6 +148,12 @@ class FeedTest : KadTest() {
         waitUntil { snackbar(feed) == feed.getString(R.string.dialog_report_submitted) }
         overflow(theirs, R.string.menu_report_post)
         waitUntil { snackbar(feed) == "You have already reported this post." }
+
+        // A post already deleted on another device is refused: it stays, and the feed says so.
+        call("api/posts/delete.php", me, """{"post_id":$gone}""")
+        overflow(gone, R.string.menu_delete_post)
+        waitUntil { snackbar(feed) == "Failed to delete post." }
+        assertTrue(feed.posts().any { it.id == gone })
 
         overflow(mine, R.string.menu_delete_post)
         waitUntil { feed.posts().none { it.id == mine } }
@@ -202,6 +209,9 @@ class FeedTest : KadTest() {
         // These bytes are no video this player can read: the row goes back to its thumbnail.
         waitUntil { player.playerError != null || player.playbackState == Player.STATE_IDLE }
         waitUntil { thumbnail.isShown && row.findViewById<View>(R.id.tvVideoDuration).isShown && !playerView.isShown }
+        // Tapping play again prepares the player again.
+        row.findViewById<View>(R.id.cardVideoPlayOverlay).performClick()
+        assertEquals(Player.STATE_BUFFERING, player.playbackState)
     }
 
     @Test

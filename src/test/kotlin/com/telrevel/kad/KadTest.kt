@@ -19,6 +19,7 @@ import org.junit.After
 import org.junit.Before
 import androidx.lifecycle.ViewModelProvider
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stubs.KadBackend
 import java.time.Duration
@@ -74,6 +75,9 @@ abstract class KadTest {
         }
     }
 
+    /** The activity that [startFromSplash] routed to, to take it to the background and back. */
+    protected lateinit var started: ActivityController<Activity>
+
     /** Starts the launcher, as a user does, and then the activity it routes to. */
     protected fun startFromSplash(): Activity {
         backend
@@ -81,7 +85,8 @@ abstract class KadTest {
         val next = shadowOf(splash).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(next.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, next).setup().get()
+        started = Robolectric.buildActivity(cls, next)
+        return started.setup().get()
     }
 
     protected fun register(username: String = uniqueName("m"), password: String = PASSWORD): Member {

@@ -80,6 +80,8 @@ class NotificationsTest : KadTest() {
         assertEquals(main.getString(R.string.notifications_empty), screen.findViewById<TextView>(R.id.tvEmptyTitle).text)
 
         repeat(21) { comment(other, postId) }
+        // A second pull while the first is loading gives one first page, not two.
+        pull(screen.findViewById(R.id.swipeRefresh))
         pull(screen.findViewById(R.id.swipeRefresh))
         val rv = screen.findViewById<RecyclerView>(R.id.rvNotifications)
         waitUntil { rv.adapter!!.itemCount == 20 && rv.childCount > 0 }

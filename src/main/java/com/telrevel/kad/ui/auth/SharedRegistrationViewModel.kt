@@ -10,6 +10,7 @@ import com.telrevel.kad.utils.SessionManager
 import java.io.File
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -87,6 +88,8 @@ class SharedRegistrationViewModel(app: Application) : AndroidViewModel(app) {
                     body.error ?: "Invalid username."
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
             // A network or parsing failure falls back to Idle rather than Invalid, so no error is
             // shown but isUsernameAvailable stays false.
@@ -167,10 +170,10 @@ class SharedRegistrationViewModel(app: Application) : AndroidViewModel(app) {
                             )
                         )
                     }
-                    _state.value = RegistrationState.Success
                     // This also wipes the password and avatar held in memory once the session is
-                    // saved.
+                    // saved. It resets the state to Idle, so Success is set after it.
                     clearAll()
+                    _state.value = RegistrationState.Success
                 } else {
                     val msg = body?.error ?: "Registration failed. Try a different username."
                     _state.value = RegistrationState.Error(msg)

@@ -194,8 +194,9 @@ class DmChatFragment : Fragment() {
     private fun observeViewModel() {
         viewModel.messages.observe(viewLifecycleOwner) { messages ->
             messageAdapter.submitList(messages) {
+                // The diff can land after onDestroyView has dropped the binding.
                 if (messages.isNotEmpty()) {
-                    binding.rvMessages.scrollToPosition(messages.size - 1)
+                    _binding?.rvMessages?.scrollToPosition(messages.size - 1)
                 }
             }
         }

@@ -155,7 +155,8 @@ class DmChatViewModel(app: Application) : AndroidViewModel(app) {
                     file.name,
                     file.asRequestBody("image/*".toMediaType())
                 )
-                val uploadResp = RetrofitClient.api.uploadImage(part)
+                // The compressed copy is only needed for the upload.
+                val uploadResp = try { RetrofitClient.api.uploadImage(part) } finally { file.delete() }
                 val url = if (uploadResp.isSuccessful && uploadResp.body()?.success == true)
                     // Prefers the full-size URL and falls back to the thumbnail. If both are null,
                     // the upload counts as failed.
@@ -246,10 +247,9 @@ class DmChatViewModel(app: Application) : AndroidViewModel(app) {
     private fun handleActionResponse(body: DmActionResponse?) {
         if (body?.success == true) {
             val cur = _limits.value ?: DmLimits()
-            // A successful request leaves a positive myRequestCount as it is and raises zero to 1
-            // (0 becomes 1, 2 stays 2), so the UI records at least one request until the next load
-            // brings the server's count.
-            _limits.value = cur.copy(myRequestCount = (cur.myRequestCount.takeIf { it > 0 } ?: 1))
+            // A successful request adds one to myRequestCount (0 becomes 1, 1 becomes 2), so the
+            // UI counts it toward the limit until the next load brings the server's count.
+            _limits.value = cur.copy(myRequestCount = cur.myRequestCount + 1)
             body.message?.let { appendMessage(it) }
         } else {
             _state.value = Resource.Error(body?.error ?: "Action failed.")

@@ -37,6 +37,7 @@ import com.telrevel.kad.ui.post.PostCommentsBottomSheetFragment
 import com.telrevel.kad.utils.Resource
 import com.telrevel.kad.utils.SessionManager
 import com.telrevel.kad.utils.normalizeMentionUsername
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -962,6 +963,8 @@ class FeedFragment : Fragment() {
                 } else {
                     showMessage("User not found", isError = true)
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 showMessage("User not found", isError = true)
             }

@@ -73,6 +73,8 @@ class FeedVideoController(context: Context) {
         // A recycled view may still hold the player from its previous post, so a host for any
         // other post is reset to its thumbnail.
         if (activePostId != postId) {
+            // The active host rebound to another post no longer shows the video, so it stops.
+            if (host === activeHost) stopActivePlayback()
             host.detachPlayer()
             host.showThumbnailState(animated = false)
             return
@@ -116,6 +118,8 @@ class FeedVideoController(context: Context) {
             return
         }
 
+        // As in bind, the old host lets go before this one takes the player.
+        if (activeHost !== host) activeHost?.detachPlayer()
         activeHost = host
         if (firstFrameRendered) {
             host.showPlayingState(animated = false)
@@ -124,6 +128,8 @@ class FeedVideoController(context: Context) {
         }
         host.attachPlayer(player)
 
+        // After a playback error the player is idle and needs preparing again.
+        if (player.playbackState == Player.STATE_IDLE) player.prepare()
         player.playWhenReady = true
         player.play()
     }

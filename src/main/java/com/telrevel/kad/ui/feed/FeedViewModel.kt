@@ -241,11 +241,13 @@ class FeedViewModel(app: Application) : AndroidViewModel(app) {
                 }
                 is Resource.Error -> {
                     // Only the like fields are cleared, so a pending comment-count override
-                    // survives the failure. The row goes back to the snapshot taken before the
-                    // toggle.
+                    // survives the failure. The like fields go back to the snapshot taken before
+                    // the toggle; the rest of the row keeps its current values.
                     clearOverride(postId, clearLike = true, clearComment = false)
                     val rolledBackPosts = currentPosts.map { post ->
-                        if (post.id == postId) previousPost else post
+                        if (post.id == postId) {
+                            post.copy(likeCount = previousPost.likeCount, likedByMe = previousPost.likedByMe)
+                        } else post
                     }
                     replaceCurrentPosts(rolledBackPosts, "toggleLike revert postId=$postId")
                     Log.d(TAG_COUNT_DEBUG, "toggleLike revert postId=$postId dueTo=${result.message}")
@@ -257,7 +259,12 @@ class FeedViewModel(app: Application) : AndroidViewModel(app) {
 
     fun deletePost(postId: Int) {
         viewModelScope.launch {
-            repository.deletePost(postId)
+            val result = repository.deletePost(postId)
+            // A refused or failed delete keeps the post and says why.
+            if (result is Resource.Error) {
+                _postActionMessage.value = PostActionMessage(result.message, isError = true)
+                return@launch
+            }
             currentPosts.removeAll { it.id == postId }
             _feed.value = Resource.Success(currentPosts.toList())
         }

@@ -242,7 +242,8 @@ class PostAdapter(
                 binding.cardVideoPlayOverlay.setOnClickListener(null)
                 binding.tvVideoDuration.setOnClickListener(null)
 
-                if (post.images.size >= 2) {
+                // Only images with a path count, as bindMultipleImages drops the others.
+                if (post.images.count { it.fullPath != null || it.thumbPath != null } >= 2) {
                     binding.flSingleMediaContainer.visibility = View.GONE
                     // The single-image view is hidden here, so its listener from an earlier bind
                     // is cleared.
@@ -251,10 +252,11 @@ class PostAdapter(
                 } else {
                     binding.flImageContainer.visibility = View.GONE
                     
-                    // fullPath is preferred, and thumbPath is used only when the first image has
-                    // no fullPath.
-                    val imageUrl = post.images.firstOrNull()?.fullPath?.let(::toAbsoluteMediaUrl)
-                        ?: post.images.firstOrNull()?.thumbPath?.let(::toAbsoluteMediaUrl)
+                    // fullPath is preferred, and thumbPath is used only when the first image with
+                    // a path has no fullPath.
+                    val image = post.images.firstOrNull { it.fullPath != null || it.thumbPath != null }
+                    val imageUrl = image?.fullPath?.let(::toAbsoluteMediaUrl)
+                        ?: image?.thumbPath?.let(::toAbsoluteMediaUrl)
                     
                     if (!imageUrl.isNullOrBlank()) {
                         binding.flSingleMediaContainer.visibility = View.VISIBLE

@@ -9,6 +9,8 @@ import com.telrevel.kad.data.model.Notification
 import com.telrevel.kad.data.repository.NotificationsRepository
 import com.telrevel.kad.utils.Resource
 import com.telrevel.kad.utils.SessionManager
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class NotificationsViewModel(app: Application) : AndroidViewModel(app) {
@@ -23,6 +25,7 @@ class NotificationsViewModel(app: Application) : AndroidViewModel(app) {
     private var currentPage = 1
     var hasMore = true
         private set
+    private var loadJob: Job? = null
 
     /** Emits a non-null message when a pagination load error occurs; reset with [clearLoadError]. */
     private val _loadError = MutableLiveData<String?>()
@@ -40,9 +43,9 @@ class NotificationsViewModel(app: Application) : AndroidViewModel(app) {
      *    [loadError] channel so the UI can report it without destroying the displayed data.
      */
     fun load(refresh: Boolean = true) {
-        // A page load with no pages left does nothing; a refresh always goes ahead and resets
-        // paging.
-        if (!refresh && !hasMore) return
+        // A page load with no pages left, or while a request is in flight, does nothing; a
+        // refresh always goes ahead, drops the request in flight and resets paging.
+        if (!refresh && (!hasMore || loadJob?.isActive == true)) return
         if (sessionManager.token == null) {
             _notifications.value = Resource.Error("Session expired.")
             return
@@ -50,11 +53,13 @@ class NotificationsViewModel(app: Application) : AndroidViewModel(app) {
         if (refresh) {
             // Reset before launching so the request below asks for page 1 and the results replace
             // the old list.
+            loadJob?.cancel()
             currentPage = 1; hasMore = true; allItems.clear()
             _notifications.value = Resource.Loading
         }
-        viewModelScope.launch {
-            when (val result = repository.getNotifications(currentPage)) {
+        loadJob = viewModelScope.launch {
+            // A request dropped by a refresh ends here rather than touching the new list.
+            when (val result = repository.getNotifications(currentPage).also { ensureActive() }) {
                 is Resource.Success -> {
                     val page = result.data
                     // A page shorter than 20 ends paging. A full page leaves hasMore true, so the
