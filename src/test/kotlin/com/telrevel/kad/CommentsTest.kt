@@ -159,6 +159,14 @@ class CommentsTest : KadTest() {
         // The reply's row is flashed (the flash ends transparent); its parent's is not.
         waitUntil { sheetRow(sheet) { it.id == reply }?.background is ColorDrawable }
         assertNull(sheetRow(sheet) { it.id == parent }!!.background)
+
+        // Back from the replier's profile, the sheet does not open again.
+        sheetRow(sheet) { it.id == reply }!!.findViewById<View>(R.id.tvUsername).performClick()
+        waitUntil { nav.currentDestination?.id == R.id.profileFragment }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil { nav.currentDestination?.id == R.id.postDetailFragment && detail.view != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertTrue(detail.childFragmentManager.fragments.none { it is PostCommentsBottomSheetFragment })
     }
 
     @Test

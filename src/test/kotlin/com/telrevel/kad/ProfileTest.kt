@@ -150,6 +150,7 @@ class ProfileTest : KadTest() {
         waitUntil { activity.findViewById<View>(R.id.etUsername) != null }
         val newName = uniqueName("n")
         activity.findViewById<EditText>(R.id.etUsername).setText(newName)
+        activity.findViewById<EditText>(R.id.etEmail).setText("$newName@example.org")
 
         confirmEdit(activity, "wrong-password")
         waitUntil { snackbar(activity) == "Wrong password" }
@@ -159,6 +160,7 @@ class ProfileTest : KadTest() {
         waitUntil { text(activity, R.id.tvUsername) == "@$newName" }
         assertEquals(R.id.profileFragment, nav(activity).currentDestination?.id)
         assertEquals(newName, SessionManager(app).username)
+        assertEquals("$newName@example.org", SessionManager(app).email)
         assertEquals(newName, call("api/auth/me.php", me).getAsJsonObject("chatter").get("username").asString)
     }
 

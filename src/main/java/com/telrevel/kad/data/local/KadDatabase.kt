@@ -25,8 +25,9 @@ abstract class KadDatabase : RoomDatabase() {
 
         fun getInstance(context: Context): KadDatabase {
             return INSTANCE ?: synchronized(this) {
-                // The application context keeps the singleton from holding an Activity.
-                Room.databaseBuilder(
+                // The application context keeps the singleton from holding an Activity. A second
+                // caller that waited on the lock takes the instance the first one built.
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     KadDatabase::class.java,
                     "kad_database"

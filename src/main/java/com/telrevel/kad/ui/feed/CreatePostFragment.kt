@@ -31,6 +31,7 @@ import java.io.File
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -279,8 +280,9 @@ class CreatePostFragment : Fragment() {
         binding.etContent.requestFocus()
     }
 
-    private fun searchMentions(query: String) {
-        viewLifecycleOwner.lifecycleScope.launch {
+    // Runs inside the debounce job, so cancelling that job also stops the request.
+    private suspend fun searchMentions(query: String) = coroutineScope {
+        launch {
             try {
                 val response = RetrofitClient.api.searchChatters(query)
                 if (_binding == null) return@launch
@@ -288,6 +290,8 @@ class CreatePostFragment : Fragment() {
                 if (results.isEmpty()) { hideMentionSuggestions(); return@launch }
                 mentionAdapter.submitList(results)
                 binding.cardMentionSuggestions.visibility = View.VISIBLE
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 hideMentionSuggestions()
             }

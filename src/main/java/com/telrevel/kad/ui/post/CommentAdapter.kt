@@ -177,9 +177,9 @@ class CommentAdapter(
             if (avatarUrl != null && !avatarUrl.startsWith("http://") && !avatarUrl.startsWith("https://")) {
                 avatarUrl = "https://media.example$avatarUrl"
             }
-            // Glide decode size in pixels. At density 2.0 this matches the view size below: 32 dp
-            // × 2 = 64 px for replies, 38 dp × 2 = 76 px for top-level.
-            val avatarSizePx = if (comment.parentId != null) 64 else 76
+            // Glide decode size in pixels, the view size set below: 32 dp for replies, 38 dp for
+            // top-level, e.g. 64 px and 76 px at density 2.0.
+            val avatarSizePx = ((if (comment.parentId != null) 32 else 38) * binding.root.resources.displayMetrics.density).toInt()
             Glide.with(binding.root)
                 .load(avatarUrl)
                 .circleCrop()

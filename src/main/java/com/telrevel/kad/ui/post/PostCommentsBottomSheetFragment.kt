@@ -47,7 +47,9 @@ import com.telrevel.kad.utils.extractMentionQuery
 import com.telrevel.kad.utils.insertMention
 import com.telrevel.kad.utils.normalizeMentionUsername
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -155,7 +157,9 @@ class PostCommentsBottomSheetFragment : BottomSheetDialogFragment() {
             R.id.design_bottom_sheet
         ) ?: return
         // Kept so later inset refreshes and logs target the sheet container rather than the
-        // fragment root.
+        // fragment root. The listeners below stay on this container from an earlier start, so
+        // they are attached once.
+        val listenersAttached = sheetHostView === bottomSheet
         sheetHostView = bottomSheet
         Log.d(
             TAG_PATH,
@@ -164,6 +168,7 @@ class PostCommentsBottomSheetFragment : BottomSheetDialogFragment() {
                 "height=${bottomSheet.height} top=${bottomSheet.top}"
         )
         applySheetHeight(bottomSheet)
+        if (listenersAttached) return
 
         // Keep the input above the keyboard:
         //  • Composer translates UP by the keyboard height via WindowInsets
@@ -555,8 +560,9 @@ class PostCommentsBottomSheetFragment : BottomSheetDialogFragment() {
 
     // ── Mentions ──────────────────────────────────────────────────────────
 
-    private fun searchMentions(query: String) {
-        viewLifecycleOwner.lifecycleScope.launch {
+    // Runs inside the debounce job, so cancelling that job also stops the request.
+    private suspend fun searchMentions(query: String) = coroutineScope {
+        launch {
             try {
                 val response = RetrofitClient.api.searchChatters(query)
                 // The response can arrive after the view is torn down. Touching binding then would
@@ -567,6 +573,8 @@ class PostCommentsBottomSheetFragment : BottomSheetDialogFragment() {
                 if (results.isEmpty()) { hideMentionSuggestions(); return@launch }
                 mentionAdapter.submitList(results)
                 binding.cardMentionSuggestions.visibility = View.VISIBLE
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 hideMentionSuggestions()
             }
@@ -600,6 +608,8 @@ class PostCommentsBottomSheetFragment : BottomSheetDialogFragment() {
                 } else {
                     showSnackbar("User not found")
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 showSnackbar("User not found")
             }

@@ -33,7 +33,9 @@ import com.telrevel.kad.utils.SessionManager
 import com.telrevel.kad.utils.Resource
 import com.telrevel.kad.utils.extractMentionQuery
 import com.bumptech.glide.request.RequestOptions
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONArray
@@ -53,6 +55,7 @@ class PostDetailFragment : Fragment() {
     private var targetCommentId = -1
     private var sheetCommentId = -1
     private var openCommentsSheetOnLaunch = false
+    private var commentsSheetOpened = false
     private var targetScrollHandled = false
     private lateinit var sessionManager: SessionManager
     private var mentionJob: Job? = null
@@ -178,7 +181,10 @@ class PostDetailFragment : Fragment() {
         // The sheet is opened only on a fresh start (savedInstanceState == null) and only for a
         // real post id (the default is -1), so recreating the fragment doesn't open it a second
         // time.
-        if (openCommentsSheetOnLaunch && savedInstanceState == null && postId > 0) {
+        // A view recreated on return from the back stack also has no saved state, so the sheet
+        // remembers that it was opened.
+        if (openCommentsSheetOnLaunch && savedInstanceState == null && postId > 0 && !commentsSheetOpened) {
+            commentsSheetOpened = true
             Log.d(TAG, "Opening comments bottom sheet from notification route postId=$postId commentId=$sheetCommentId")
             // This is deferred until the view is attached. By then the fragment may be gone, hence
             // the isAdded and binding check.
@@ -287,6 +293,8 @@ class PostDetailFragment : Fragment() {
         // Four or more images use the 2x2 grid. For example, 6 urls show the first four plus "+2"
         // over the fourth, and tapping it opens the viewer at index 3.
         when (urls.size) {
+            // Every image lacked a path: nothing to show.
+            0 -> b.flPostDetailImageContainer.visibility = View.GONE
             1 -> {
                 b.ivPostDetailSingle.visibility = View.VISIBLE
                 loadImg(urls[0], b.ivPostDetailSingle, 0)
@@ -333,8 +341,9 @@ class PostDetailFragment : Fragment() {
         b.rvMentionSuggestions.adapter = mentionAdapter
     }
 
-    private fun searchMentions(query: String) {
-        viewLifecycleOwner.lifecycleScope.launch {
+    // Runs inside the debounce job, so cancelling that job also stops the request.
+    private suspend fun searchMentions(query: String) = coroutineScope {
+        launch {
             try {
                 val response = com.telrevel.kad.data.api.RetrofitClient.api.searchChatters(query)
                 // The view may be destroyed while the request is in flight; touching b after that
@@ -347,6 +356,8 @@ class PostDetailFragment : Fragment() {
                 }
                 mentionAdapter.submitList(chatters)
                 b.cardMentionSuggestions.visibility = View.VISIBLE
+            } catch (e: CancellationException) {
+                throw e
             } catch (_: Exception) {
                 hideMentionSuggestions()
             }
@@ -383,6 +394,8 @@ class PostDetailFragment : Fragment() {
                     R.id.profileFragment,
                     bundle
                 )
+            } catch (e: CancellationException) {
+                throw e
             } catch (_: Exception) {
                 showSnackbar("User not found")
             }

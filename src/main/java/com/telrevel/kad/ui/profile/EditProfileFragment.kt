@@ -50,8 +50,12 @@ class EditProfileFragment : Fragment() {
     ) { uri ->
         if (uri == null) return@registerForActivityResult
         val ctx = requireContext()
-        // Null on any failure, and the submit then sends no avatar part.
+        // An image that cannot be read keeps the earlier choice and preview, and says so.
         newAvatarFile = compressImageToFile(ctx, uri)
+            ?: run {
+                showError("Could not process image.")
+                return@registerForActivityResult
+            }
         Glide.with(this)
             .load(uri)
             .circleCrop()
@@ -220,15 +224,14 @@ class EditProfileFragment : Fragment() {
 
                 // Needs both a 2xx status and success == true in the body.
                 if (response.isSuccessful && response.body()?.success == true) {
-                    // The email kept is the one already in the session, not a value from the
-                    // response.
+                    // The email kept is the one just sent, or the session's when none was.
                     response.body()?.chatter?.let { c ->
                         sessionManager.saveChatter(
                             Chatter(
                                 c.id,
                                 c.username,
                                 null,
-                                sessionManager.email,
+                                email.ifBlank { sessionManager.email },
                                 c.bio,
                                 c.avatar
                             )
