@@ -64,7 +64,7 @@ class CompleteProfileFragment : Fragment() {
             regViewModel.avatarUri = uri
             // The avatar file is null when the stream cannot be opened or the copy throws, and the
             // submit check below then refuses to continue.
-            regViewModel.avatarFile = compressImageToFile(uri)
+            regViewModel.avatarFile = copyImageToFile(uri)
             renderAvatar(uri)
         }
     }
@@ -261,7 +261,7 @@ class CompleteProfileFragment : Fragment() {
         dialog.show()
     }
 
-    private fun compressImageToFile(uri: Uri): File? {
+    private fun copyImageToFile(uri: Uri): File? {
         return try {
             // Returns before creating a temp file if the provider gives no stream.
             val input: InputStream = requireContext().contentResolver.openInputStream(uri) ?: return null
@@ -284,7 +284,7 @@ class CompleteProfileFragment : Fragment() {
             binding.ivAvatar.imageTintList = android.content.res.ColorStateList.valueOf(
                 ContextCompat.getColor(requireContext(), R.color.color_text_secondary)
             )
-            binding.ivAvatar.setPadding(getDp(18), getDp(18), getDp(18), getDp(18))
+            binding.ivAvatar.setPadding(dpToPx(18), dpToPx(18), dpToPx(18), dpToPx(18))
             return
         }
 
@@ -326,7 +326,7 @@ class CompleteProfileFragment : Fragment() {
      * Truncates toward zero. For example, 18dp at density 2.0 gives 36px, and at density 1.5 gives
      * 27px.
      */
-    private fun getDp(dp: Int): Int = (dp * resources.displayMetrics.density).toInt()
+    private fun dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density).toInt()
 
     private fun goToMain() {
         // CLEAR_TASK together with NEW_TASK empties the task, so Back from the main screen cannot

@@ -45,8 +45,8 @@ class InboxAdapter(
 
     private companion object {
         val DIFF = object : DiffUtil.ItemCallback<Conversation>() {
-            override fun areItemsTheSame(a: Conversation, b: Conversation) = a.id == b.id
-            override fun areContentsTheSame(a: Conversation, b: Conversation) = a == b
+            override fun areItemsTheSame(oldItem: Conversation, newItem: Conversation) = oldItem.id == newItem.id
+            override fun areContentsTheSame(oldItem: Conversation, newItem: Conversation) = oldItem == newItem
         }
     }
 }

@@ -718,10 +718,10 @@ class PostAdapter(
          * full rebind.
          */
         override fun getChangePayload(oldItem: Post, newItem: Post): Any? {
-            val likeChanged = oldItem.likedByMe != newItem.likedByMe ||
+            val engagementChanged = oldItem.likedByMe != newItem.likedByMe ||
                 oldItem.likeCount != newItem.likeCount ||
                 oldItem.commentCount != newItem.commentCount
-            if (!likeChanged) return null
+            if (!engagementChanged) return null
 
             val onlyEngagementChanged = oldItem
                 .copy(

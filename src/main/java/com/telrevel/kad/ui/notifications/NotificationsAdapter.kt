@@ -45,8 +45,8 @@ class NotificationsAdapter(
 
     private companion object {
         val DIFF = object : DiffUtil.ItemCallback<Notification>() {
-            override fun areItemsTheSame(a: Notification, b: Notification) = a.id == b.id
-            override fun areContentsTheSame(a: Notification, b: Notification) = a == b
+            override fun areItemsTheSame(oldItem: Notification, newItem: Notification) = oldItem.id == newItem.id
+            override fun areContentsTheSame(oldItem: Notification, newItem: Notification) = oldItem == newItem
         }
     }
 }

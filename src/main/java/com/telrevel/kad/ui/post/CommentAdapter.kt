@@ -31,7 +31,7 @@ import com.telrevel.kad.utils.normalizeMentionUsername
 class CommentAdapter(
     private val onReply: (Comment) -> Unit,
     private val onLike: (Comment) -> Unit,
-    private val onProfileClick: (worldUid: Int, username: String) -> Unit,
+    private val onProfileClick: (chatterId: Int, username: String) -> Unit,
     private val onMentionClick: (username: String) -> Unit = {},
     private val onLongPress: (Comment) -> Unit = {}
 ) : ListAdapter<Comment, CommentAdapter.CommentViewHolder>(CommentDiffCallback()) {

@@ -345,13 +345,13 @@ class PostCommentsBottomSheetFragment : BottomSheetDialogFragment() {
             applyComposerLift(keyboardOffsetPx, "hostInsets")
 
             // Pin the list clear of the composer + keyboard.
-            val socialBottomPaddingPx =
+            val listBottomPaddingPx =
                 baseListBottomPaddingPx + composerStack.height + keyboardOffsetPx.toInt()
             commentList.setPadding(
                 commentList.paddingLeft,
                 commentList.paddingTop,
                 commentList.paddingRight,
-                socialBottomPaddingPx
+                listBottomPaddingPx
             )
 
             Log.d(
@@ -619,16 +619,16 @@ class PostCommentsBottomSheetFragment : BottomSheetDialogFragment() {
     private fun navigateToProfile(args: Bundle) {
         // The sheet is shown on the host's childFragmentManager, so parentFragment is the host
         // whose NavController is used. Without a parent, nothing is navigated.
-        val feedFragment = parentFragment ?: return
-        val feedNav = feedFragment.findNavController()
+        val hostFragment = parentFragment ?: return
+        val hostNav = hostFragment.findNavController()
         // The action exists only while the current destination is the feed. Otherwise the profile
         // destination is navigated to directly by id.
-        val action = feedNav.currentDestination
+        val action = hostNav.currentDestination
             ?.getAction(com.telrevel.kad.R.id.action_feedFragment_to_profileFragment)
         if (action != null) {
-            feedNav.navigate(com.telrevel.kad.R.id.action_feedFragment_to_profileFragment, args)
+            hostNav.navigate(com.telrevel.kad.R.id.action_feedFragment_to_profileFragment, args)
         } else {
-            feedNav.navigate(com.telrevel.kad.R.id.profileFragment, args)
+            hostNav.navigate(com.telrevel.kad.R.id.profileFragment, args)
         }
     }
 
@@ -655,13 +655,13 @@ class PostCommentsBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     private fun buildReplyingToText(username: String): CharSequence {
-        val prefix = "Replying to @$username"
-        val spannable = SpannableStringBuilder(prefix)
-        val start = prefix.indexOf("@")
+        val text = "Replying to @$username"
+        val spannable = SpannableStringBuilder(text)
+        val start = text.indexOf("@")
         if (start >= 0) {
             // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The bold runs from "@" to the end, so
             // "Replying to @amy" bolds "@amy".
-            spannable.setSpan(StyleSpan(Typeface.BOLD), start, prefix.length, 33)
+            spannable.setSpan(StyleSpan(Typeface.BOLD), start, text.length, 33)
         }
         return spannable
     }

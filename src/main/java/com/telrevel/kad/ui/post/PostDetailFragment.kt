@@ -49,7 +49,7 @@ class PostDetailFragment : Fragment() {
      * This throws once onDestroyView has nulled _binding, so delayed callbacks check _binding
      * first.
      */
-    private val b get() = _binding!!
+    private val binding get() = _binding!!
 
     private var postId = -1
     private var targetCommentId = -1
@@ -65,7 +65,7 @@ class PostDetailFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         _binding = FragmentPostDetailBinding.inflate(inflater, container, false)
-        return b.root
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -116,33 +116,33 @@ class PostDetailFragment : Fragment() {
             }
         )
 
-        b.rvComments.apply {
+        binding.rvComments.apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = commentAdapter
         }
 
-        b.toolbar.setNavigationOnClickListener {
+        binding.toolbar.setNavigationOnClickListener {
             findNavController().popBackStack()
         }
 
-        b.btnCancelReply.setOnClickListener { viewModel.clearReply() }
+        binding.btnCancelReply.setOnClickListener { viewModel.clearReply() }
 
-        b.btnSend.setOnClickListener {
-            val text = b.etComment.text?.toString()?.trim() ?: ""
+        binding.btnSend.setOnClickListener {
+            val text = binding.etComment.text?.toString()?.trim() ?: ""
             // Whitespace-only input is never sent. The field is cleared right away, without
             // waiting for submitState.
             if (text.isBlank()) return@setOnClickListener
             viewModel.submitComment(postId, text)
-            b.etComment.text?.clear()
+            binding.etComment.text?.clear()
         }
 
-        b.etComment.addTextChangedListener(object : android.text.TextWatcher {
+        binding.etComment.addTextChangedListener(object : android.text.TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
             override fun afterTextChanged(s: Editable?) {
                 val text = s?.toString().orEmpty()
                 // selectionEnd is -1 when the field has no selection, so it is clamped to 0.
-                val selectionEnd = b.etComment.selectionEnd.coerceAtLeast(0)
+                val selectionEnd = binding.etComment.selectionEnd.coerceAtLeast(0)
                 val query = extractMentionQuery(text, selectionEnd)
                 if (query != null) {
                     // Each keystroke cancels the pending search, so a lookup runs only after 300
@@ -160,7 +160,7 @@ class PostDetailFragment : Fragment() {
             }
         })
 
-        ViewCompat.setOnApplyWindowInsetsListener(b.layoutComposerStack) { v, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(binding.layoutComposerStack) { v, insets ->
             val ime = insets.getInsets(WindowInsetsCompat.Type.ime())
             val nav = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
             // While the keyboard is up, its inset replaces the navigation bar inset rather than
@@ -188,7 +188,7 @@ class PostDetailFragment : Fragment() {
             Log.d(TAG, "Opening comments bottom sheet from notification route postId=$postId commentId=$sheetCommentId")
             // This is deferred until the view is attached. By then the fragment may be gone, hence
             // the isAdded and binding check.
-            b.root.post {
+            binding.root.post {
                 if (!isAdded || _binding == null) return@post
                 PostCommentsBottomSheetFragment.show(this, postId, sheetCommentId)
             }
@@ -196,8 +196,8 @@ class PostDetailFragment : Fragment() {
     }
 
     private fun bindPostHeader(post: Post) {
-        b.framePostHeaderLoading.visibility = View.GONE
-        b.layoutPostHeader.visibility = View.VISIBLE
+        binding.framePostHeaderLoading.visibility = View.GONE
+        binding.layoutPostHeader.visibility = View.VISIBLE
 
         // Avatar
         val avatarUrl = post.avatarUrl
@@ -207,17 +207,17 @@ class PostDetailFragment : Fragment() {
             val fullUrl = if (avatarUrl.startsWith("http")) avatarUrl
                           else "https://media.example$avatarUrl"
             Glide.with(this).load(fullUrl).apply(RequestOptions.circleCropTransform())
-                .into(b.ivPostDetailAvatar)
+                .into(binding.ivPostDetailAvatar)
         }
 
-        b.tvPostDetailUsername.text = post.username
-        b.tvPostDetailTime.text = formatTime(post.createdAt)
-        b.tvPostDetailContent.text = post.content
-        b.tvPostDetailCommentCount.text = post.commentCount.toString()
+        binding.tvPostDetailUsername.text = post.username
+        binding.tvPostDetailTime.text = formatTime(post.createdAt)
+        binding.tvPostDetailContent.text = post.content
+        binding.tvPostDetailCommentCount.text = post.commentCount.toString()
 
         updateLikeButton(post)
 
-        b.btnPostDetailLike.setOnClickListener {
+        binding.btnPostDetailLike.setOnClickListener {
             viewModel.togglePostLike(postId)
         }
 
@@ -230,30 +230,30 @@ class PostDetailFragment : Fragment() {
                 R.id.action_postDetailFragment_to_profileFragment, bundle
             )
         }
-        b.ivPostDetailAvatar.setOnClickListener(goToProfile)
-        b.tvPostDetailUsername.setOnClickListener(goToProfile)
+        binding.ivPostDetailAvatar.setOnClickListener(goToProfile)
+        binding.tvPostDetailUsername.setOnClickListener(goToProfile)
 
         // Images
         bindPostImages(post.images, post.hasImages)
     }
 
     private fun updateLikeButton(post: Post) {
-        b.tvPostDetailLikeCount.text = post.likeCount.toString()
+        binding.tvPostDetailLikeCount.text = post.likeCount.toString()
         if (post.likedByMe) {
-            b.btnPostDetailLike.setImageResource(R.drawable.ic_heart_filled_post)
-            b.btnPostDetailLike.setColorFilter(requireContext().getColor(R.color.color_like))
+            binding.btnPostDetailLike.setImageResource(R.drawable.ic_heart_filled_post)
+            binding.btnPostDetailLike.setColorFilter(requireContext().getColor(R.color.color_like))
         } else {
-            b.btnPostDetailLike.setImageResource(R.drawable.ic_favorite_border)
-            b.btnPostDetailLike.clearColorFilter()
+            binding.btnPostDetailLike.setImageResource(R.drawable.ic_favorite_border)
+            binding.btnPostDetailLike.clearColorFilter()
         }
     }
 
     private fun bindPostImages(images: List<PostImage>, hasImages: Int) {
         if (hasImages == 0 || images.isEmpty()) {
-            b.flPostDetailImageContainer.visibility = View.GONE
+            binding.flPostDetailImageContainer.visibility = View.GONE
             return
         }
-        b.flPostDetailImageContainer.visibility = View.VISIBLE
+        binding.flPostDetailImageContainer.visibility = View.VISIBLE
 
         // fullPath is preferred and thumbPath is the fallback. An image with neither is dropped,
         // so urls can be shorter than images.
@@ -272,10 +272,10 @@ class PostDetailFragment : Fragment() {
 
         // Every layout is hidden first so a rebind with a different image count doesn't leave the
         // old layout showing.
-        b.ivPostDetailSingle.visibility = View.GONE
-        b.llDetailGrid2.visibility = View.GONE
-        b.llDetailGrid3.visibility = View.GONE
-        b.llDetailGrid4.visibility = View.GONE
+        binding.ivPostDetailSingle.visibility = View.GONE
+        binding.llDetailGrid2.visibility = View.GONE
+        binding.llDetailGrid3.visibility = View.GONE
+        binding.llDetailGrid4.visibility = View.GONE
 
         fun imgClick(startIndex: Int) {
             val bundle = Bundle().apply {
@@ -294,34 +294,34 @@ class PostDetailFragment : Fragment() {
         // over the fourth, and tapping it opens the viewer at index 3.
         when (urls.size) {
             // Every image lacked a path: nothing to show.
-            0 -> b.flPostDetailImageContainer.visibility = View.GONE
+            0 -> binding.flPostDetailImageContainer.visibility = View.GONE
             1 -> {
-                b.ivPostDetailSingle.visibility = View.VISIBLE
-                loadImg(urls[0], b.ivPostDetailSingle, 0)
+                binding.ivPostDetailSingle.visibility = View.VISIBLE
+                loadImg(urls[0], binding.ivPostDetailSingle, 0)
             }
             2 -> {
-                b.llDetailGrid2.visibility = View.VISIBLE
-                loadImg(urls[0], b.ivDetailGrid2a, 0)
-                loadImg(urls[1], b.ivDetailGrid2b, 1)
+                binding.llDetailGrid2.visibility = View.VISIBLE
+                loadImg(urls[0], binding.ivDetailGrid2a, 0)
+                loadImg(urls[1], binding.ivDetailGrid2b, 1)
             }
             3 -> {
-                b.llDetailGrid3.visibility = View.VISIBLE
-                loadImg(urls[0], b.ivDetailGrid3a, 0)
-                loadImg(urls[1], b.ivDetailGrid3b, 1)
-                loadImg(urls[2], b.ivDetailGrid3c, 2)
+                binding.llDetailGrid3.visibility = View.VISIBLE
+                loadImg(urls[0], binding.ivDetailGrid3a, 0)
+                loadImg(urls[1], binding.ivDetailGrid3b, 1)
+                loadImg(urls[2], binding.ivDetailGrid3c, 2)
             }
             else -> {
-                b.llDetailGrid4.visibility = View.VISIBLE
-                loadImg(urls[0], b.ivDetailGrid4a, 0)
-                loadImg(urls[1], b.ivDetailGrid4b, 1)
-                loadImg(urls[2], b.ivDetailGrid4c, 2)
-                loadImg(urls[3], b.ivDetailGrid4d, 3)
+                binding.llDetailGrid4.visibility = View.VISIBLE
+                loadImg(urls[0], binding.ivDetailGrid4a, 0)
+                loadImg(urls[1], binding.ivDetailGrid4b, 1)
+                loadImg(urls[2], binding.ivDetailGrid4c, 2)
+                loadImg(urls[3], binding.ivDetailGrid4d, 3)
                 if (urls.size > 4) {
-                    b.tvDetailMoreCount.visibility = View.VISIBLE
-                    b.tvDetailMoreCount.text = "+${urls.size - 4}"
-                    b.tvDetailMoreCount.setOnClickListener { imgClick(3) }
+                    binding.tvDetailMoreCount.visibility = View.VISIBLE
+                    binding.tvDetailMoreCount.text = "+${urls.size - 4}"
+                    binding.tvDetailMoreCount.setOnClickListener { imgClick(3) }
                 } else {
-                    b.tvDetailMoreCount.visibility = View.GONE
+                    binding.tvDetailMoreCount.visibility = View.GONE
                 }
             }
         }
@@ -329,16 +329,16 @@ class PostDetailFragment : Fragment() {
 
     private fun setupMentionSuggestions() {
         mentionAdapter = MentionSuggestionAdapter { chatter ->
-            val selectionEnd = b.etComment.selectionEnd.coerceAtLeast(0)
-            val updatedText = b.etComment.text?.let { editable ->
+            val selectionEnd = binding.etComment.selectionEnd.coerceAtLeast(0)
+            val newCursor = binding.etComment.text?.let { editable ->
                 com.telrevel.kad.utils.insertMention(editable, selectionEnd, chatter.id, chatter.username)
             } ?: return@MentionSuggestionAdapter
             // The caret moves to the position returned by insertMention.
-            b.etComment.setSelection(updatedText)
+            binding.etComment.setSelection(newCursor)
             hideMentionSuggestions()
         }
-        b.rvMentionSuggestions.layoutManager = LinearLayoutManager(requireContext())
-        b.rvMentionSuggestions.adapter = mentionAdapter
+        binding.rvMentionSuggestions.layoutManager = LinearLayoutManager(requireContext())
+        binding.rvMentionSuggestions.adapter = mentionAdapter
     }
 
     // Runs inside the debounce job, so cancelling that job also stops the request.
@@ -346,7 +346,7 @@ class PostDetailFragment : Fragment() {
         launch {
             try {
                 val response = com.telrevel.kad.data.api.RetrofitClient.api.searchChatters(query)
-                // The view may be destroyed while the request is in flight; touching b after that
+                // The view may be destroyed while the request is in flight; touching binding after that
                 // would throw.
                 if (_binding == null) return@launch
                 val chatters = response.body()?.chatters.orEmpty()
@@ -355,7 +355,7 @@ class PostDetailFragment : Fragment() {
                     return@launch
                 }
                 mentionAdapter.submitList(chatters)
-                b.cardMentionSuggestions.visibility = View.VISIBLE
+                binding.cardMentionSuggestions.visibility = View.VISIBLE
             } catch (e: CancellationException) {
                 throw e
             } catch (_: Exception) {
@@ -366,7 +366,7 @@ class PostDetailFragment : Fragment() {
 
     private fun hideMentionSuggestions() {
         if (_binding == null) return
-        b.cardMentionSuggestions.visibility = View.GONE
+        binding.cardMentionSuggestions.visibility = View.GONE
         // The list is cleared so stale suggestions aren't shown the next time the card opens.
         mentionAdapter.submitList(emptyList())
     }
@@ -416,7 +416,7 @@ class PostDetailFragment : Fragment() {
             Glide.with(this)
                 .load(avatarUrl)
                 .apply(RequestOptions.circleCropTransform())
-                .into(b.ivUserAvatar)
+                .into(binding.ivUserAvatar)
         }
     }
 
@@ -426,18 +426,18 @@ class PostDetailFragment : Fragment() {
      * doesn't contain the header frame, only the four named views are hidden.
      */
     private fun suppressInlineCommentsUi() {
-        b.rvComments.visibility = View.GONE
-        b.cardMentionSuggestions.visibility = View.GONE
-        b.replyBanner.visibility = View.GONE
-        b.layoutComposerStack.visibility = View.GONE
+        binding.rvComments.visibility = View.GONE
+        binding.cardMentionSuggestions.visibility = View.GONE
+        binding.replyBanner.visibility = View.GONE
+        binding.layoutComposerStack.visibility = View.GONE
 
-        val rootContainer = b.nestedScroll.getChildAt(0) as? ViewGroup ?: return
-        val postHeaderIndex = rootContainer.indexOfChild(b.framePostHeaderLoading)
+        val rootContainer = binding.nestedScroll.getChildAt(0) as? ViewGroup ?: return
+        val postHeaderIndex = rootContainer.indexOfChild(binding.framePostHeaderLoading)
         if (postHeaderIndex == -1) return
 
         for (index in postHeaderIndex + 1 until rootContainer.childCount) {
             val child = rootContainer.getChildAt(index)
-            if (child == b.layoutPostHeader || child == b.framePostHeaderLoading) continue
+            if (child == binding.layoutPostHeader || child == binding.framePostHeaderLoading) continue
             child.visibility = View.GONE
         }
     }
@@ -447,12 +447,12 @@ class PostDetailFragment : Fragment() {
         viewModel.post.observe(viewLifecycleOwner) { resource ->
             when (resource) {
                 is Resource.Loading -> {
-                    b.framePostHeaderLoading.visibility = View.VISIBLE
-                    b.layoutPostHeader.visibility = View.GONE
+                    binding.framePostHeaderLoading.visibility = View.VISIBLE
+                    binding.layoutPostHeader.visibility = View.GONE
                 }
                 is Resource.Success -> bindPostHeader(resource.data)
                 is Resource.Error -> {
-                    b.framePostHeaderLoading.visibility = View.GONE
+                    binding.framePostHeaderLoading.visibility = View.GONE
                 }
             }
         }
@@ -479,10 +479,10 @@ class PostDetailFragment : Fragment() {
         // Reply banner
         viewModel.replyTarget.observe(viewLifecycleOwner) { comment ->
             if (comment != null) {
-                b.replyBanner.visibility = View.VISIBLE
-                b.tvReplyingTo.text = buildReplyingToText(comment.username)
+                binding.replyBanner.visibility = View.VISIBLE
+                binding.tvReplyingTo.text = buildReplyingToText(comment.username)
             } else {
-                b.replyBanner.visibility = View.GONE
+                binding.replyBanner.visibility = View.GONE
             }
         }
 
@@ -490,10 +490,10 @@ class PostDetailFragment : Fragment() {
         viewModel.submitState.observe(viewLifecycleOwner) { resource ->
             when (resource) {
                 null -> Unit
-                is Resource.Loading -> b.btnSend.isEnabled = false
-                is Resource.Success -> b.btnSend.isEnabled = true
+                is Resource.Loading -> binding.btnSend.isEnabled = false
+                is Resource.Success -> binding.btnSend.isEnabled = true
                 is Resource.Error -> {
-                    b.btnSend.isEnabled = true
+                    binding.btnSend.isEnabled = true
                     showSnackbar(resource.message)
                     // Reset so LiveData does not replay the error to the next view's observer.
                     viewModel.clearSubmitState()
@@ -515,9 +515,9 @@ class PostDetailFragment : Fragment() {
      */
     private fun scrollToTargetComment(allComments: List<Comment>, targetId: Int) {
         val target = allComments.find { it.id == targetId } ?: return
-        b.rvComments.post {
+        binding.rvComments.post {
             if (_binding == null) return@post
-            val rv = b.rvComments
+            val rv = binding.rvComments
 
             if (target.parentId != null) {
                 // Positions come from commentAdapter.currentList, not allComments, because the
@@ -561,9 +561,9 @@ class PostDetailFragment : Fragment() {
     }
 
     private fun highlightCommentAt(position: Int, delay: Long = 300L) {
-        b.rvComments.postDelayed({
+        binding.rvComments.postDelayed({
             if (_binding == null) return@postDelayed
-            val vh = b.rvComments.findViewHolderForAdapterPosition(position)
+            val vh = binding.rvComments.findViewHolderForAdapterPosition(position)
                 ?: return@postDelayed
             val view = vh.itemView
             val colorFrom = requireContext().getColor(R.color.color_comment_highlight)
@@ -602,7 +602,7 @@ class PostDetailFragment : Fragment() {
     private fun showSnackbar(message: String) {
         if (_binding == null) return
         com.google.android.material.snackbar.Snackbar
-            .make(b.root, message, com.google.android.material.snackbar.Snackbar.LENGTH_LONG)
+            .make(binding.root, message, com.google.android.material.snackbar.Snackbar.LENGTH_LONG)
             .setBackgroundTint(requireContext().getColor(R.color.color_error))
             .setTextColor(requireContext().getColor(R.color.white))
             .show()
@@ -630,12 +630,12 @@ class PostDetailFragment : Fragment() {
     }
 
     private fun focusCommentInput() {
-        b.etComment.requestFocus()
+        binding.etComment.requestFocus()
         // Showing the keyboard is posted so it runs after requestFocus has taken effect.
-        b.etComment.post {
+        binding.etComment.post {
             val imm = requireContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-            imm?.showSoftInput(b.etComment, InputMethodManager.SHOW_IMPLICIT)
+            imm?.showSoftInput(binding.etComment, InputMethodManager.SHOW_IMPLICIT)
         }
     }
 

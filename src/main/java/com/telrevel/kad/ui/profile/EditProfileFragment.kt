@@ -290,15 +290,15 @@ class EditProfileFragment : Fragment() {
      */
     private fun normalizeProfileError(raw: String?): String {
         if (raw.isNullOrBlank()) return "Update failed. Please try again."
-        val t = raw.trim()
-        val x = t.lowercase()
+        val trimmed = raw.trim()
+        val lower = trimmed.lowercase()
         // Case-sensitive on the trimmed text, unlike the password checks below.
-        if (t.contains("Username must be")) return "Username must be between 3 and 30 characters"
-        if (x.contains("wrong password"))    return "Wrong password"
-        if (x.contains("incorrect password")) return "Wrong password"
-        if (x.contains("current password") && x.contains("incorrect")) return "Wrong password"
-        if (x.contains("current password") && x.contains("invalid"))   return "Wrong password"
-        return t
+        if (trimmed.contains("Username must be")) return "Username must be between 3 and 30 characters"
+        if (lower.contains("wrong password"))    return "Wrong password"
+        if (lower.contains("incorrect password")) return "Wrong password"
+        if (lower.contains("current password") && lower.contains("incorrect")) return "Wrong password"
+        if (lower.contains("current password") && lower.contains("invalid"))   return "Wrong password"
+        return trimmed
     }
 
     private fun compressImageToFile(context: Context, uri: Uri): File? {

@@ -518,10 +518,10 @@ class ProfileFragment : Fragment() {
     }
 
     private fun updateThemeModeUi() {
-        // Any saved value other than NO or YES is shown as "System".
+        // Any saved value other than light or dark is shown as "System".
         val (title, subtitle) = when (MainActivity.getSavedThemeMode(requireContext())) {
-            AppCompatDelegate.MODE_NIGHT_NO -> "Light" to "Always use the light theme."
-            AppCompatDelegate.MODE_NIGHT_YES -> "Dark" to "Always use the dark theme."
+            MainActivity.THEME_MODE_LIGHT -> "Light" to "Always use the light theme."
+            MainActivity.THEME_MODE_DARK -> "Dark" to "Always use the dark theme."
             else -> "System" to "Follow your phone's current light or dark mode."
         }
         binding.tvThemeModeValue.text = title
@@ -533,20 +533,20 @@ class ProfileFragment : Fragment() {
         val options = arrayOf("Use phone setting", "Light mode", "Dark mode")
         // These indices must match the order of options above.
         val selectedIndex = when (currentMode) {
-            AppCompatDelegate.MODE_NIGHT_NO -> 1
-            AppCompatDelegate.MODE_NIGHT_YES -> 2
+            MainActivity.THEME_MODE_LIGHT -> 1
+            MainActivity.THEME_MODE_DARK -> 2
             else -> 0
         }
         MaterialAlertDialogBuilder(requireContext())
             .setTitle("App theme")
             .setSingleChoiceItems(options, selectedIndex) { dialog, which ->
-                val nightMode = when (which) {
-                    1 -> AppCompatDelegate.MODE_NIGHT_NO
-                    2 -> AppCompatDelegate.MODE_NIGHT_YES
-                    else -> 0
+                val themeMode = when (which) {
+                    1 -> MainActivity.THEME_MODE_LIGHT
+                    2 -> MainActivity.THEME_MODE_DARK
+                    else -> MainActivity.THEME_MODE_SYSTEM
                 }
-                MainActivity.setThemeMode(requireContext(), nightMode)
-                // The mode is read back through MainActivity instead of passing nightMode, so the
+                MainActivity.setThemeMode(requireContext(), themeMode)
+                // The mode is read back through MainActivity instead of passing themeMode, so the
                 // stored 0 is applied as whatever mode MainActivity maps it to.
                 AppCompatDelegate.setDefaultNightMode(MainActivity.getSavedNightMode(requireContext()))
                 updateThemeModeUi()

@@ -35,8 +35,8 @@ class MemberSearchAdapter(
 
     private companion object {
         val DIFF = object : DiffUtil.ItemCallback<ChatterData>() {
-            override fun areItemsTheSame(a: ChatterData, b: ChatterData) = a.id == b.id
-            override fun areContentsTheSame(a: ChatterData, b: ChatterData) = a == b
+            override fun areItemsTheSame(oldItem: ChatterData, newItem: ChatterData) = oldItem.id == newItem.id
+            override fun areContentsTheSame(oldItem: ChatterData, newItem: ChatterData) = oldItem == newItem
         }
     }
 }
