@@ -183,8 +183,7 @@ class MainActivity : AppCompatActivity() {
         // so each tab must navigate itself here. Tapping Feed again while on Feed does not
         // navigate. It sets "refresh_feed" on the current back stack entry instead.
         bottomNav.setOnItemSelectedListener { item ->
-            val itemId = item.itemId
-            updateProfileAvatarStroke(itemId == R.id.profileFragment)
+            updateProfileAvatarStroke(item.itemId == R.id.profileFragment)
             when (item.itemId) {
                 R.id.feedFragment -> {
                     if (navController.currentDestination?.id == R.id.feedFragment) {

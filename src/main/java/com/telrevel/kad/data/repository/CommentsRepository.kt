@@ -98,8 +98,7 @@ class CommentsRepository {
                 val body = response.body()
                 if (body != null && body.success) {
                     // The server may succeed without echoing the comment; fall back to a local one.
-                    val c = body.comment ?: Comment(content = content)
-                    Resource.Success(c)
+                    Resource.Success(body.comment ?: Comment(content = content))
                 } else {
                     Resource.Error(body?.error ?: "Failed to post comment.")
                 }

@@ -5,7 +5,6 @@ import com.telrevel.kad.data.api.RetrofitClient
 import com.telrevel.kad.data.model.Notification
 import com.telrevel.kad.utils.Resource
 import java.net.UnknownHostException
-import kotlin.Unit
 
 /**
  * Repository for backend-sourced Notifications.

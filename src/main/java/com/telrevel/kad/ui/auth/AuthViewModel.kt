@@ -35,9 +35,8 @@ class AuthViewModel(app: Application) : AndroidViewModel(app) {
         if (isLoginInFlight) return
         isLoginInFlight = true
         val safeIdentifier = identifier.trim()
-        val safePassword = password
 
-        if (safeIdentifier.isBlank() || safePassword.isBlank()) {
+        if (safeIdentifier.isBlank() || password.isBlank()) {
             _authState.value = AuthState.Error("Please fill in all fields")
             isLoginInFlight = false
             return
@@ -46,7 +45,7 @@ class AuthViewModel(app: Application) : AndroidViewModel(app) {
             _authState.value = AuthState.Loading
             try {
                 try {
-                    val result = repository.login(safeIdentifier, safePassword)
+                    val result = repository.login(safeIdentifier, password)
                     if (result is Resource.Success) {
                         val token = result.data.token
                         val loginChatter = result.data.chatter
@@ -123,8 +122,7 @@ class AuthViewModel(app: Application) : AndroidViewModel(app) {
                 } else {
                     // Retrofit's body() is null for non-2xx responses, so those get the default
                     // message.
-                    val error = response.body()?.error ?: "Failed to complete profile."
-                    _authState.value = AuthState.Error(error)
+                    _authState.value = AuthState.Error(response.body()?.error ?: "Failed to complete profile.")
                 }
             } catch (e: SocketTimeoutException) {
                 _authState.value = AuthState.Error("Request timed out. Check your connection.")

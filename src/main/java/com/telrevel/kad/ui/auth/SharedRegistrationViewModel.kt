@@ -175,8 +175,7 @@ class SharedRegistrationViewModel(app: Application) : AndroidViewModel(app) {
                     clearAll()
                     _state.value = RegistrationState.Success
                 } else {
-                    val msg = body?.error ?: "Registration failed. Try a different username."
-                    _state.value = RegistrationState.Error(msg)
+                    _state.value = RegistrationState.Error(body?.error ?: "Registration failed. Try a different username.")
                 }
             } catch (_: SocketTimeoutException) {
                 _state.value = RegistrationState.Error("Request timed out. Check your connection.")

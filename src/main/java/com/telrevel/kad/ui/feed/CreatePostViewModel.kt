@@ -79,7 +79,7 @@ class CreatePostViewModel(app: Application) : AndroidViewModel(app) {
      */
     fun submitPost(
         content: String,
-        imageFiles: List<java.io.File>
+        imageFiles: List<File>
     ) {
         // Validation runs before launching, so rejected input never emits Loading.
         if (content.length > MAX_POST_CHARACTERS) {
@@ -151,8 +151,7 @@ class CreatePostViewModel(app: Application) : AndroidViewModel(app) {
                     }
                 }
 
-                val createdPost = repository.createPost(content = content, imageIds = imageIds)
-                _postState.value = createdPost
+                _postState.value = repository.createPost(content = content, imageIds = imageIds)
                 // Only the selection is cleared on success; imageFiles is a separate list the
                 // caller owns. On failure the images stay for a retry.
                 if (_postState.value is Resource.Success) {
@@ -190,7 +189,7 @@ class CreatePostViewModel(app: Application) : AndroidViewModel(app) {
 
         viewModelScope.launch {
             _postState.value = Resource.Loading
-            val result = repository.createVideoPost(
+            _postState.value = repository.createVideoPost(
                 content = content,
                 videoFile = video.compressedFile,
                 thumbnailFile = video.thumbnailFile,
@@ -200,8 +199,6 @@ class CreatePostViewModel(app: Application) : AndroidViewModel(app) {
                 fileSizeBytes = video.fileSizeBytes,
                 mimeType = video.mimeType
             )
-
-            _postState.value = result
             if (_postState.value is Resource.Success) {
                 // Draft files are deleted only after success, so a failed upload can be retried
                 // with the same draft.

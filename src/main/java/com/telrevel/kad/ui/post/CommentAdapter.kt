@@ -79,13 +79,13 @@ class CommentAdapter(
     }
 
     private fun decodeHtmlEntities(input: String): String {
-        return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Decodes HTML entities; toString drops any spans, so markup in the content becomes
             // plain text.
-            android.text.Html.fromHtml(input, android.text.Html.FROM_HTML_MODE_LEGACY).toString()
+            Html.fromHtml(input, Html.FROM_HTML_MODE_LEGACY).toString()
         } else {
             @Suppress("DEPRECATION")
-            android.text.Html.fromHtml(input).toString()
+            Html.fromHtml(input).toString()
         }
     }
 

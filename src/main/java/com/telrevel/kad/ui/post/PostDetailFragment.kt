@@ -403,7 +403,7 @@ class PostDetailFragment : Fragment() {
     }
 
     private fun setupAvatar() {
-        val sessionManager = com.telrevel.kad.utils.SessionManager(requireContext())
+        val sessionManager = SessionManager(requireContext())
         val avatarUrl = sessionManager.avatarUrl
             ?.takeIf { it.isNotBlank() }
             ?.let { raw ->

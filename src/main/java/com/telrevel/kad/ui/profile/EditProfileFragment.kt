@@ -49,9 +49,8 @@ class EditProfileFragment : Fragment() {
         ActivityResultContracts.GetContent()
     ) { uri ->
         if (uri == null) return@registerForActivityResult
-        val ctx = requireContext()
         // An image that cannot be read keeps the earlier choice and preview, and says so.
-        newAvatarFile = compressImageToFile(ctx, uri)
+        newAvatarFile = compressImageToFile(requireContext(), uri)
             ?: run {
                 showError("Could not process image.")
                 return@registerForActivityResult
@@ -251,9 +250,7 @@ class EditProfileFragment : Fragment() {
                 } else {
                     // On a non-2xx response body() is null, so this falls through to the generic
                     // message.
-                    val raw = response.body()?.error
-                    val msg = normalizeProfileError(raw)
-                    showError(msg)
+                    showError(normalizeProfileError(response.body()?.error))
                 }
 
             } catch (e: SocketTimeoutException) {

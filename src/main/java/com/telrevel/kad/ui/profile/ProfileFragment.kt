@@ -279,7 +279,7 @@ class ProfileFragment : Fragment() {
                     // to a recreated view does not reopen the dialog or repeat the snackbar.
                     viewModel.clearUserReportCheck()
                     if (result.data) {
-                        showMessage(getString(com.telrevel.kad.R.string.toast_already_reported_user))
+                        showMessage(getString(R.string.toast_already_reported_user))
                     } else {
                         showReportUserDialog()
                     }
