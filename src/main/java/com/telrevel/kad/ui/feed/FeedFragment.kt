@@ -148,7 +148,7 @@ class FeedFragment : Fragment() {
             -binding.swipeRefresh.progressCircleDiameter
         )
         Log.d(
-            "KAD_PULL_VISUAL_DEBUG",
+            TAG_PULL_VISUAL_DEBUG,
             "swipeRefresh spinner config applied colorScheme=TRANSPARENT progressBg=TRANSPARENT start=${-binding.swipeRefresh.progressCircleDiameter} end=${-binding.swipeRefresh.progressCircleDiameter}"
         )
         setupPullLoaderPreview()

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.Editable
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.TextWatcher
 import android.text.style.StyleSpan
 import android.util.Log
@@ -659,9 +660,8 @@ class PostCommentsBottomSheetFragment : BottomSheetDialogFragment() {
         val spannable = SpannableStringBuilder(text)
         val start = text.indexOf("@")
         if (start >= 0) {
-            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The bold runs from "@" to the end, so
-            // "Replying to @amy" bolds "@amy".
-            spannable.setSpan(StyleSpan(Typeface.BOLD), start, text.length, 33)
+            // The bold runs from "@" to the end, so "Replying to @amy" bolds "@amy".
+            spannable.setSpan(StyleSpan(Typeface.BOLD), start, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         return spannable
     }

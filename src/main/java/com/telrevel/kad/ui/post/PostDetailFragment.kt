@@ -568,7 +568,7 @@ class PostDetailFragment : Fragment() {
             val view = vh.itemView
             val colorFrom = requireContext().getColor(R.color.color_comment_highlight)
             // The fade ends fully transparent, and the row keeps that background afterwards.
-            val colorTo = 0x00000000
+            val colorTo = android.graphics.Color.TRANSPARENT
             ValueAnimator.ofArgb(colorFrom, colorTo).apply {
                 duration = 900L
                 addUpdateListener { view.setBackgroundColor(it.animatedValue as Int) }
